@@ -1,0 +1,20 @@
+package com.evvivan.chihiro.arcamera.common;
+
+import com.google.ar.sceneform.math.Vector3;
+
+/**
+ * Scales all three axes by one factor so that the larger of x and y becomes 1; z is ignored. For
+ * example, (2, 4, 1) gives 0.25 on every axis.
+ */
+public class NodeUtil {
+    public static Vector3 getLocalScaleToFitScreen(Vector3 inputScale) {
+        final float MINIMUM_SCALE_SIZE = 1.0f;
+        Vector3 tempScale;
+        float scale;
+        float maxScale;
+        maxScale = Math.max(inputScale.x, inputScale.y);
+        scale = MINIMUM_SCALE_SIZE / maxScale;
+        tempScale = new Vector3(scale, scale, scale);
+        return tempScale;
+    }
+}
