@@ -216,7 +216,9 @@ public class MainActivityViewModel extends AndroidViewModel {
         useCaseHandler.execute(copyFile, requestValues, new UseCase.UseCaseCallback<CopyFile.ResponseValue>() {
             @Override
             public void onSuccess(CopyFile.ResponseValue response) {
-                // Only the thumbnail and preview are rebuilt; fragmentRenderable keeps its value.
+                // The folder is rescanned so that the copied sample is the current model. Only the
+                // thumbnail and preview are rebuilt; fragmentRenderable keeps its value.
+                modelDir.init();
                 genRenderable(currentModelRenderable);
                 genRenderable(previewRenderable);
             }
