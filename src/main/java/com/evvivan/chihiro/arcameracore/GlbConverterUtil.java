@@ -1,6 +1,10 @@
 package com.evvivan.chihiro.arcameracore;
 
 import de.javagl.jgltf.model.GltfModel;
+import de.javagl.jgltf.model.MeshPrimitiveModel;
+import de.javagl.jgltf.model.creation.GltfModelBuilder;
+import de.javagl.jgltf.model.creation.MeshPrimitiveBuilder;
+import de.javagl.jgltf.model.creation.SceneModels;
 import de.javagl.jgltf.model.GltfModels;
 import de.javagl.jgltf.model.io.GltfModelReader;
 import de.javagl.jgltf.model.io.GltfModelWriter;
@@ -10,6 +14,14 @@ import de.javagl.jgltf.obj.v2.ObjGltfAssetCreatorV2;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,8 +31,99 @@ public class GlbConverterUtil {
     private static final Logger log
             = LoggerFactory.getLogger(GlbConverterUtil.class);
 
+    // Convert STL (binary or ASCII) to GLB: one triangle mesh whose vertices carry their facet normal
     public static void stl2Glb(String stlFile, String outputFile) throws IOException {
 
+        // As in gltf2Glb, any failure while reading or writing is rethrown as an
+        // IllegalArgumentException that wraps the cause.
+        try {
+            byte[] data = Files.readAllBytes(new File(stlFile).toPath());
+            List<float[]> facets = isBinaryStl(data) ? readBinaryStl(data) : readAsciiStl(data);
+            if (facets.isEmpty()) {
+                throw new IOException("No facets in " + stlFile);
+            }
+
+            // Each facet is its normal followed by its three vertices: 12 floats.
+            int vertexCount = facets.size() * 3;
+            FloatBuffer positions = FloatBuffer.allocate(vertexCount * 3);
+            FloatBuffer normals = FloatBuffer.allocate(vertexCount * 3);
+            IntBuffer indices = IntBuffer.allocate(vertexCount);
+            for (float[] facet : facets) {
+                for (int v = 0; v < 3; v++) {
+                    positions.put(facet, 3 + v * 3, 3);
+                    normals.put(facet, 0, 3);
+                    indices.put(indices.position());
+                }
+            }
+            positions.flip();
+            normals.flip();
+            indices.flip();
+
+            MeshPrimitiveModel meshPrimitive = MeshPrimitiveBuilder.create()
+                    .setTriangles()
+                    .setIntIndices(indices)
+                    .addPositions3D(positions)
+                    .addNormals3D(normals)
+                    .build();
+            GltfModelBuilder gltfModelBuilder = GltfModelBuilder.create();
+            gltfModelBuilder.addSceneModel(SceneModels.createFromMeshPrimitive(meshPrimitive));
+
+            GltfModelWriter gltfModelWriter = new GltfModelWriter();
+            gltfModelWriter.writeBinary(gltfModelBuilder.build(), new File(outputFile));
+
+        } catch (Exception ex) {
+            IllegalArgumentException newEx = new IllegalArgumentException(ex);
+            throw newEx;
+        }
+    }
+
+    // A binary STL is an 80 byte header, a triangle count, and 50 bytes for each triangle
+    private static boolean isBinaryStl(byte[] data) {
+        if (data.length < 84) return false;
+        long count = ByteBuffer.wrap(data, 80, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
+        return data.length == 84 + count * 50;
+    }
+
+    private static List<float[]> readBinaryStl(byte[] data) {
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.position(84);
+        List<float[]> facets = new ArrayList<>();
+        while (buffer.remaining() >= 50) {
+            float[] facet = new float[12];
+            for (int i = 0; i < 12; i++) {
+                facet[i] = buffer.getFloat();
+            }
+            buffer.getShort(); // attribute byte count
+            facets.add(facet);
+        }
+        return facets;
+    }
+
+    // facet normal nx ny nz / outer loop / vertex x y z (three times) / endloop / endfacet
+    private static List<float[]> readAsciiStl(byte[] data) throws IOException {
+        String[] tokens = new String(data, StandardCharsets.US_ASCII).trim().split("\\s+");
+        if (!tokens[0].equals("solid")) {
+            throw new IOException("Not an STL file");
+        }
+        List<float[]> facets = new ArrayList<>();
+        float[] facet = null;
+        int vertex = 0;
+        for (int i = 0; i < tokens.length; i++) {
+            if (tokens[i].equals("normal")) {
+                facet = new float[12];
+                vertex = 0;
+                for (int j = 0; j < 3; j++) facet[j] = Float.parseFloat(tokens[++i]);
+            } else if (tokens[i].equals("vertex")) {
+                if (facet == null || vertex == 3) throw new IOException("Vertex outside a facet");
+                for (int j = 0; j < 3; j++) facet[3 + vertex * 3 + j] = Float.parseFloat(tokens[++i]);
+                vertex++;
+            } else if (tokens[i].equals("endfacet")) {
+                if (facet == null || vertex != 3) throw new IOException("Facet without three vertices");
+                facets.add(facet);
+                facet = null;
+            }
+        }
+        return facets;
     }
 
 

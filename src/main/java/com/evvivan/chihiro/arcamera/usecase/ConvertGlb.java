@@ -59,8 +59,9 @@ public class ConvertGlb extends UseCase<ConvertGlb.RequestValues, ConvertGlb.Res
             }
         } catch (IOException e) {
             getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
-        } catch (IllegalStateException ise) {
-            // IllegalStateException is reported with the same message as an IO failure.
+        } catch (IllegalArgumentException iae) {
+            // GlbConverterUtil wraps every conversion failure in an IllegalArgumentException. It is
+            // reported with the same message as an IO failure.
             getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
         }
         getUseCaseCallback().onSuccess(new ResponseValue());

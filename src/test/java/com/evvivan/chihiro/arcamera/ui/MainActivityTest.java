@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.view.View;
 
 import com.evvivan.chihiro.arcamera.R;
@@ -26,19 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static void setGlEsVersion(int version) {
-        Application application = RuntimeEnvironment.getApplication();
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = version;
-        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-    }
-
     @Test
     public void startShowsMainScreen() {
-        setGlEsVersion(0x30000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTestSupport.startMain();
 
         for (int id : new int[]{R.id.movie, R.id.photo, R.id.cur_model, R.id.height_seekbar, R.id.about, R.id.adView}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -49,7 +35,7 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutGlEs3ToastsAndFinishes() {
-        setGlEsVersion(0x20000);
+        AppTestSupport.setGlEsVersion(0x20000);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
         assertTrue(activity.isFinishing());
@@ -58,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutStoragePermissionsRequestsThem() {
-        setGlEsVersion(0x30000);
+        AppTestSupport.setGlEsVersion(0x30000);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
