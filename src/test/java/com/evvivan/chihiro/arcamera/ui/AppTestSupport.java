@@ -13,6 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evvivan.chihiro.arcamera.R;
+import com.google.ar.sceneform.SceneView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +41,9 @@ final class AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        // The first start copies the sample model and shows it in the thumbnail.
+        SceneView thumbnail = activity.findViewById(R.id.cur_model);
+        waitFor(() -> !thumbnail.getScene().getChildren().isEmpty());
         return activity;
     }
 
@@ -75,6 +80,32 @@ final class AppTestSupport {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, fx, fy, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Two fingers around (x, y), side by side gap pixels apart, spreading to toGap apart. */
+    static void pinch(View view, float x, float y, float gap, float toGap) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x - gap / 2, y, 0));
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        float[] gaps = {gap, toGap, toGap};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int p = 0; p < 2; p++) {
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = x + (p == 0 ? -gaps[i] : gaps[i]) / 2;
+                coords[p].y = y;
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * (i + 1), actions[i], 2, properties, coords,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x - toGap / 2, y, 0));
     }
 
     static void tap(View view, float x, float y) {
