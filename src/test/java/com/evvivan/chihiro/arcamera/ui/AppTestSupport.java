@@ -19,7 +19,16 @@ import com.google.ar.sceneform.SceneView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import de.javagl.jgltf.model.MeshPrimitiveModel;
+import de.javagl.jgltf.model.creation.GltfModelBuilder;
+import de.javagl.jgltf.model.creation.MeshPrimitiveBuilder;
+import de.javagl.jgltf.model.creation.SceneModels;
+import de.javagl.jgltf.model.io.GltfModelWriter;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +54,17 @@ final class AppTestSupport {
         SceneView thumbnail = activity.findViewById(R.id.cur_model);
         waitFor(() -> !thumbnail.getScene().getChildren().isEmpty());
         return activity;
+    }
+
+    /** Writes a GLB of one triangle whose extents are size on every axis. */
+    static void writeModel(File file, float size) throws IOException {
+        FloatBuffer positions = FloatBuffer.wrap(new float[]{0, 0, 0, size, 0, 0, 0, size, size});
+        MeshPrimitiveModel triangle = MeshPrimitiveBuilder.create().setTriangles()
+                .setIntIndicesAsShort(IntBuffer.wrap(new int[]{0, 1, 2})).addPositions3D(positions).build();
+        GltfModelBuilder builder = GltfModelBuilder.create();
+        builder.addSceneModel(SceneModels.createFromMeshPrimitive(triangle));
+        file.getParentFile().mkdirs();
+        new GltfModelWriter().writeBinary(builder.build(), file);
     }
 
     static File modelsDir() {
