@@ -18,6 +18,7 @@ import com.google.ar.sceneform.SceneView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import de.javagl.jgltf.model.MeshPrimitiveModel;
 import de.javagl.jgltf.model.creation.GltfModelBuilder;
@@ -46,14 +47,18 @@ final class AppTestSupport {
 
     /** MainActivity on a device with OpenGL ES 3.0 and the storage permissions, its work done. */
     static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    static ActivityController<MainActivity> startMainController() {
         setGlEsVersion(0x30000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // The first start copies the sample model and shows it in the thumbnail.
-        SceneView thumbnail = activity.findViewById(R.id.cur_model);
+        SceneView thumbnail = controller.get().findViewById(R.id.cur_model);
         waitFor(() -> !thumbnail.getScene().getChildren().isEmpty());
-        return activity;
+        return controller;
     }
 
     /** Writes a GLB of one triangle whose extents are size on every axis. */
