@@ -8,9 +8,7 @@ public class ColorGrading {
     private final ToneMapping toneMapping;
 
     public enum ToneMapping {
-        LINEAR,
-        ACES,
-        FILMIC
+        LINEAR
     }
 
     private ColorGrading(ToneMapping toneMapping) {
@@ -18,7 +16,7 @@ public class ColorGrading {
     }
 
     public static class Builder {
-        private ToneMapping toneMapping = ToneMapping.ACES;
+        private ToneMapping toneMapping;
 
         public Builder toneMapping(ToneMapping toneMapping) {
             this.toneMapping = toneMapping;

@@ -8,15 +8,8 @@ import com.google.ar.core.Anchor;
 import com.google.ar.sceneform.math.Vector3;
 
 public class AnchorNode extends Node {
-    private final Anchor anchor;
-
     public AnchorNode(Anchor anchor) {
-        this.anchor = anchor;
         float[] t = anchor.getTranslation();
         setLocalPosition(new Vector3(t[0], t[1], t[2]));
-    }
-
-    public Anchor getAnchor() {
-        return anchor;
     }
 }

@@ -57,10 +57,6 @@ public class Node extends NodeParent {
         localPosition = new Vector3(position);
     }
 
-    public Quaternion getLocalRotation() {
-        return localRotation;
-    }
-
     public void setLocalRotation(Quaternion rotation) {
         localRotation = rotation;
     }
@@ -96,10 +92,6 @@ public class Node extends NodeParent {
         }
         Vector3 scale = parentNode.getWorldScale();
         return new Vector3(localScale.x * scale.x, localScale.y * scale.y, localScale.z * scale.z);
-    }
-
-    public ModelRenderable getRenderable() {
-        return renderable;
     }
 
     public void setRenderable(ModelRenderable renderable) {

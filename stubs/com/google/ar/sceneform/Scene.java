@@ -42,10 +42,6 @@ public class Scene extends NodeParent {
         return this;
     }
 
-    public SceneView getView() {
-        return view;
-    }
-
     public Camera getCamera() {
         return camera;
     }

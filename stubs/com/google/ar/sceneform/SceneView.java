@@ -35,7 +35,6 @@ public class SceneView extends View {
     private final Paint nodePaint = new Paint();
     private FrameRate frameRate = FrameRate.FULL;
     private boolean resumed;
-    private long lastFrameNanos = System.nanoTime();
 
     public enum FrameRate {
         FULL(1),
@@ -52,9 +51,7 @@ public class SceneView extends View {
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
-            long now = System.nanoTime();
-            scene.dispatchUpdate(new FrameTime(now, now - lastFrameNanos));
-            lastFrameNanos = now;
+            scene.dispatchUpdate(new FrameTime());
             invalidate();
             for (Mirror mirror : mirrors) {
                 mirror.draw();

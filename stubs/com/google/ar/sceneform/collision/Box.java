@@ -7,18 +7,12 @@ import com.google.ar.sceneform.math.Vector3;
 
 public class Box extends CollisionShape {
     private final Vector3 size;
-    private final Vector3 center;
 
-    public Box(Vector3 size, Vector3 center) {
+    public Box(Vector3 size) {
         this.size = size;
-        this.center = center;
     }
 
     public Vector3 getSize() {
         return new Vector3(size);
-    }
-
-    public Vector3 getCenter() {
-        return new Vector3(center);
     }
 }

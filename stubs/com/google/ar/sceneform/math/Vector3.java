@@ -21,14 +21,6 @@ public class Vector3 {
         this(v.x, v.y, v.z);
     }
 
-    public static Vector3 zero() {
-        return new Vector3();
-    }
-
-    public static Vector3 one() {
-        return new Vector3(1, 1, 1);
-    }
-
     public static Vector3 up() {
         return new Vector3(0, 1, 0);
     }

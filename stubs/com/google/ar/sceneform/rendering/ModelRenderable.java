@@ -66,8 +66,7 @@ public class ModelRenderable {
             throw new IOException("No mesh positions in " + file);
         }
         Vector3 size = new Vector3(max[0] - min[0], max[1] - min[1], max[2] - min[2]);
-        Vector3 center = new Vector3((max[0] + min[0]) / 2, (max[1] + min[1]) / 2, (max[2] + min[2]) / 2);
-        return new ModelRenderable(new Box(size, center));
+        return new ModelRenderable(new Box(size));
     }
 
     public static class Builder {
