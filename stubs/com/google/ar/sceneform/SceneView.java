@@ -176,7 +176,7 @@ public class SceneView extends View {
                 return;
             }
             try {
-                Canvas canvas = surface.lockCanvas(null);
+                Canvas canvas = surface.lockHardwareCanvas();
                 canvas.save();
                 canvas.translate(left, canvas.getHeight() - bottom - height);
                 canvas.scale(width / (float) getWidth(), height / (float) getHeight());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -57,6 +58,7 @@ public class CaptureTest {
         Bitmap photo = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(activity.getArSceneView().getWidth(), photo.getWidth());
         assertEquals(activity.getArSceneView().getHeight(), photo.getHeight());
+        assertEquals(255, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
     }
 
     @Test
