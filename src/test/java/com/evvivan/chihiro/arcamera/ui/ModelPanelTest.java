@@ -81,6 +81,9 @@ public class ModelPanelTest {
 
         Set<Float> seen = new HashSet<>();
         seen.add(shownSize(activity, R.id.preview));
+        activity.findViewById(R.id.preview_right).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+        click(activity, R.id.preview_left);
         for (int i = 0; i < 3; i++) {
             click(activity, R.id.preview_right);
             seen.add(shownSize(activity, R.id.preview));
