@@ -431,6 +431,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // As in onResume, nothing was set up when onCreate returned early, e.g. while the
+        // permission dialog pauses this activity.
+        if (viewModel == null) {
+            return;
+        }
         mainFooterViews.currentModelPause();
         modelsPreview.pause();
         arFragment.getArSceneView().pause();
@@ -469,6 +474,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (viewModel == null) {
+            return;
+        }
         mainFooterViews.currentModelDestroy();
         modelsPreview.destroy();
         arFragment.getArSceneView().destroy();
