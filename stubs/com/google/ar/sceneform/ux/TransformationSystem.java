@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AR engine's transformation system (Sceneform UX), which is not rebuilt here: it
- * holds the selected node and feeds every touch to its drag and pinch recognizers.
+ * holds the selected node and feeds every touch to its drag and pinch recognizers. The selection
+ * visualizer draws nothing, so it is not kept.
  */
 package com.google.ar.sceneform.ux;
 
@@ -10,13 +11,11 @@ import android.view.MotionEvent;
 import com.google.ar.sceneform.HitTestResult;
 
 public class TransformationSystem {
-    private final FootprintSelectionVisualizer selectionVisualizer;
     private final DragGestureRecognizer dragRecognizer;
     private final PinchGestureRecognizer pinchRecognizer;
     private BaseTransformableNode selectedNode;
 
     public TransformationSystem(DisplayMetrics displayMetrics, FootprintSelectionVisualizer selectionVisualizer) {
-        this.selectionVisualizer = selectionVisualizer;
         dragRecognizer = new DragGestureRecognizer(displayMetrics);
         pinchRecognizer = new PinchGestureRecognizer(displayMetrics);
     }
