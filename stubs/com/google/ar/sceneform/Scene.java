@@ -54,6 +54,10 @@ public class Scene extends NodeParent {
         onPeekTouchListeners.add(onPeekTouchListener);
     }
 
+    public void removeOnPeekTouchListener(OnPeekTouchListener onPeekTouchListener) {
+        onPeekTouchListeners.remove(onPeekTouchListener);
+    }
+
     public void setOnTouchListener(OnTouchListener onTouchListener) {
         this.onTouchListener = onTouchListener;
     }

@@ -78,6 +78,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     private ModelsPreview modelsPreview;
+    // One player for the recording and shutter sounds, released at destroy.
+    private final MediaActionSound mediaActionSound = new MediaActionSound();
 
     /**
      * These are string resource ids used as toast messages.
@@ -105,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // When permission has to be requested, onCreate returns without layout or setup and
-        // without finishing. The later permission callback does not rerun this setup.
+        // without finishing. A grant in the permission callback recreates the activity to run it.
         if (!checkAndRequestPermissions(this)) {
             return;
         }
@@ -187,9 +189,10 @@ public class MainActivity extends AppCompatActivity {
                         node.onTap(hitTestResult, motionEvent);
                         Vector3 localPosition = node.getLocalPosition();
                         // This reverses changeSeekbar's ratio * HEIGHT_MAX, with HEIGHT_MAX at
-                        // 2.0. For example, a local y of 1.0 gives a ratio of 0.5.
+                        // 2.0, onto the seekbar's 0..100. For example, a local y of 1.0 gives a
+                        // ratio of 0.5 and a progress of 50.
                         float heightRatio = localPosition.y / 2;
-                        mainFooterViews.setProgress(Float.floatToIntBits(heightRatio));
+                        mainFooterViews.setProgress(Math.round(heightRatio * 100));
                         Log.d(TAG, "tap, localPosition: " + localPosition + "heightRatio: " + heightRatio);
                     }
                 });
@@ -206,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                 // The plane overlay is hidden and the selection cleared before recording. The
                 // stop, photo-done and photo-fail events each restore the overlay.
                 setArNaviVisible(false);
-                new MediaActionSound().play(MediaActionSound.START_VIDEO_RECORDING);
+                mediaActionSound.play(MediaActionSound.START_VIDEO_RECORDING);
             }
         });
 
@@ -214,14 +217,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onChanged(@Nullable Void aVoid) {
                 setArNaviVisible(true);
-                new MediaActionSound().play(MediaActionSound.STOP_VIDEO_RECORDING);
+                mediaActionSound.play(MediaActionSound.STOP_VIDEO_RECORDING);
             }
         });
 
         viewModel.getTakePhotoDoneEvent().observe(this, new Observer<Void>() {
             @Override
             public void onChanged(@Nullable Void aVoid) {
-                new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+                mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
                 // This is the capture flash. Alpha goes from 1 to 0 in 50 ms, then reverses once,
                 // for about 100 ms in all, and ends fully visible.
                 Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -415,13 +418,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // This only informs the user. Nothing here completes the setup that onCreate skipped.
+        // A grant recreates the activity, so that onCreate runs the setup that it skipped.
         if (requestCode == REQUEST_CODE_PERMISSION) {
             // リクエストしたパーミッションが許可されたかどうかを確認する。
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED ||
                     grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 // リクエストしたパーミッションが許可されていないことを表示する。
                 Toast.makeText(this, "パーミッションが許可されていません。", Toast.LENGTH_SHORT).show();
+            } else {
+                recreate();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -474,6 +479,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mediaActionSound.release();
         if (viewModel == null) {
             return;
         }

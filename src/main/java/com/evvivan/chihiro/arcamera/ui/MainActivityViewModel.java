@@ -113,8 +113,8 @@ public class MainActivityViewModel extends AndroidViewModel {
 
     /**
      * Builds from whichever model modelDir currently points at. Callers check isEmpty() first. The
-     * result arrives on the completion thread, hence postValue. On failure the LiveData keeps its
-     * previous value and only a toast is raised.
+     * result and the failure arrive on the completion thread, hence postValue. On failure the
+     * LiveData keeps its previous value and only a toast is raised.
      */
     private void genRenderable(MutableLiveData<ModelRenderable> liveData) {
         ModelRenderable.builder()
@@ -126,7 +126,7 @@ public class MainActivityViewModel extends AndroidViewModel {
                 })
                 .exceptionally(
                         throwable -> {
-                            toastEvent.setValue(MainActivity.ERROR_BUILD_RENDER);
+                            toastEvent.postValue(MainActivity.ERROR_BUILD_RENDER);
                             return null;
                         });
     }
@@ -202,7 +202,6 @@ public class MainActivityViewModel extends AndroidViewModel {
      */
     public void copyModel() {
         Resources resources = context.getResources();
-        InputStream catSampleModelInputStream = resources.openRawResource(R.raw.cat);
         String newFilePath = modelDir.getModelsDir().getPath() + "/cat.glb";
         FileOutputStream catSampleModelOutputStream;
         try {
@@ -211,6 +210,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             toastEvent.setValue(MainActivity.ERROR_FAIL_TO_COPY_MODEL);
             return;
         }
+        InputStream catSampleModelInputStream = resources.openRawResource(R.raw.cat);
 
         CopyFile.RequestValues requestValues = new CopyFile.RequestValues(catSampleModelInputStream, catSampleModelOutputStream);
         useCaseHandler.execute(copyFile, requestValues, new UseCase.UseCaseCallback<CopyFile.ResponseValue>() {

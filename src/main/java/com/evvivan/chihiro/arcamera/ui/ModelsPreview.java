@@ -50,6 +50,7 @@ public class ModelsPreview {
     private ImageButton previewDone;
     private SceneView preview;
     private DragTransformableNode dragTransformableNode;
+    private Scene.OnPeekTouchListener peekTouchListener;
 
     private static final float NODE_MIN_SCALE = 0.001f;
     private static final float NODE_MAX_SCALE = 2f;
@@ -221,6 +222,8 @@ public class ModelsPreview {
             Log.d(TAG, "remove node");
             dragTransformableNode.setParent(null);
             preview.getScene().removeChild(dragTransformableNode);
+            // The old node's transformation system no longer hears the scene's touches.
+            preview.getScene().removeOnPeekTouchListener(peekTouchListener);
         }
 
         TransformationSystem transformationSystem = makeTransformationSystem();
@@ -246,12 +249,13 @@ public class ModelsPreview {
         dragTransformableNode.select();
         // Scene touches go to this node's TransformationSystem; without this, gestures would not
         // move the node.
-        preview.getScene().addOnPeekTouchListener(new Scene.OnPeekTouchListener() {
+        peekTouchListener = new Scene.OnPeekTouchListener() {
             @Override
             public void onPeekTouch(HitTestResult hitTestResult, MotionEvent motionEvent) {
                 transformationSystem.onTouch(hitTestResult, motionEvent);
             }
-        });
+        };
+        preview.getScene().addOnPeekTouchListener(peekTouchListener);
     }
 
     private TransformationSystem makeTransformationSystem() {

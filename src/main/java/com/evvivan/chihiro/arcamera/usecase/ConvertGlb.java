@@ -33,9 +33,9 @@ public class ConvertGlb extends UseCase<ConvertGlb.RequestValues, ConvertGlb.Res
         try {
             Ext ext = GlbConverterUtil.getExt(fileName);
             // The dot is escaped so the regex matches a literal dot, not any character. For
-            // example, if getExt() returns "obj", "cube.obj" becomes "cube.glb". Only the first
-            // match is replaced.
-            String extRegex = "\\." + ext.getExt();
+            // example, if getExt() returns "obj", "cube.obj" becomes "cube.glb". Only the trailing
+            // extension is replaced.
+            String extRegex = "\\." + ext.getExt() + "$";
             switch (ext) {
                 case GLB:// Copy as is
                     File dstFileName = new File(requestValues.getOutputDir() + "/" + fileName);
@@ -55,14 +55,16 @@ public class ConvertGlb extends UseCase<ConvertGlb.RequestValues, ConvertGlb.Res
                     break;
                 case UNKNOWN:
                     getUseCaseCallback().onError(UNKNOWN_EXT);
-                    break;
+                    return;
             }
         } catch (IOException e) {
             getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
+            return;
         } catch (IllegalArgumentException iae) {
             // GlbConverterUtil wraps every conversion failure in an IllegalArgumentException. It is
             // reported with the same message as an IO failure.
             getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
+            return;
         }
         getUseCaseCallback().onSuccess(new ResponseValue());
     }

@@ -21,12 +21,14 @@ public class CopyFile extends UseCase<CopyFile.RequestValues, CopyFile.ResponseV
             }
         } catch (IOException e) {
             getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
+            return;
         } finally {
             try {
                 requestValues.in.close();
                 requestValues.out.close();
             } catch (IOException e) {
                 getUseCaseCallback().onError(IO_EXCEPTION_OCCURS);
+                return;
             }
         }
         getUseCaseCallback().onSuccess(new ResponseValue());

@@ -38,7 +38,7 @@ public class TakePhoto extends UseCase<TakePhoto.RequestValues, TakePhoto.Respon
         arSceneView.startMirroringToSurface(surface, 0, 0, arSceneView.getWidth(), arSceneView.getHeight());
 
         // A separate thread runs the listener, so image conversion and disk writes do not block
-        // the thread that called execute.
+        // the thread that called execute. It quits after its one image.
         HandlerThread handlerThread = new HandlerThread("capture picture");
         handlerThread.start();
 
@@ -74,6 +74,9 @@ public class TakePhoto extends UseCase<TakePhoto.RequestValues, TakePhoto.Respon
                             imageReader.close();
                             arSceneView.stopMirroringToSurface(surface);
                             getUseCaseCallback().onError(FAIL_TO_COPY_TO_DISK);
+                        } finally {
+                            // The reader is closed on every path, so this capture's thread ends.
+                            handlerThread.quitSafely();
                         }
                     }
                 },
@@ -92,7 +95,7 @@ public class TakePhoto extends UseCase<TakePhoto.RequestValues, TakePhoto.Respon
         arSceneView.stopMirroringToSurface(surface);
     }
 
-    // The bitmap width includes the row padding of the image plane.
+    // The row padding of the image plane is copied, then cropped off.
     private Bitmap imageToBitmap(Image image) {
         int width = image.getWidth();
         int height = image.getHeight();
@@ -101,12 +104,12 @@ public class TakePhoto extends UseCase<TakePhoto.RequestValues, TakePhoto.Respon
         int pixelStride = planes[0].getPixelStride();
         int rowStride = planes[0].getRowStride();
         // Example: width 1080, pixelStride 4, rowStride 4352 gives rowPadding 4352 - 4320 = 32
-        // bytes, so the bitmap is 1080 + 8 = 1088 pixels wide.
+        // bytes, so the copy is 1080 + 8 = 1088 pixels wide and is cropped back to 1080.
         int rowPadding = rowStride - pixelStride * width;
         // create bitmap
         Bitmap bmp = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(buffer);
-        return bmp;
+        return Bitmap.createBitmap(bmp, 0, 0, width, height);
     }
 
     private void saveBitmapToDisk(Bitmap bmp, File file) throws IOException {

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evvivan.chihiro.arcamera.R;
+import com.evvivan.chihiro.arcamera.usecase.UseCase;
+import com.evvivan.chihiro.arcamera.usecase.UseCaseHandler;
 import com.google.ar.sceneform.SceneView;
 
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import java.io.IOException;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the host does and drives it as a user would. */
@@ -74,6 +78,26 @@ final class AppTestSupport {
 
     static File modelsDir() {
         return new File(Environment.getExternalStorageDirectory(), "3D_Models");
+    }
+
+    /** Runs the use case as the app does and gives what its callback heard: "success" or errors. */
+    static <Q extends UseCase.RequestValues, R extends UseCase.ResponseValue> List<String> execute(
+            UseCase<Q, R> useCase, Q values) {
+        List<String> heard = new ArrayList<>();
+        UseCaseHandler.getInstance().execute(useCase, values, new UseCase.UseCaseCallback<R>() {
+            @Override
+            public void onSuccess(R response) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onError(String error) {
+                heard.add(error);
+            }
+        });
+        waitFor(() -> !heard.isEmpty());
+        settle();
+        return heard;
     }
 
     /** Lets the use case threads and the main looper run until condition holds (at most 5 s). */

@@ -59,6 +59,9 @@ public class CaptureTest {
         assertEquals(activity.getArSceneView().getWidth(), photo.getWidth());
         assertEquals(activity.getArSceneView().getHeight(), photo.getHeight());
         assertEquals(255, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
+        // The capture's own thread ends with it.
+        AppTestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("capture picture")));
     }
 
     @Test

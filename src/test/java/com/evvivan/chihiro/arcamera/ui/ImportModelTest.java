@@ -15,6 +15,7 @@ import android.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvivan.chihiro.arcamera.R;
+import com.evvivan.chihiro.arcamera.usecase.ConvertGlb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
 
 import de.javagl.jgltf.model.GltfModel;
 import de.javagl.jgltf.model.MeshModel;
@@ -135,6 +137,19 @@ public class ImportModelTest {
         assertToast(R.string.request_error);
         importWith(Activity.RESULT_OK, null);
         assertToast(R.string.data_is_no_exist);
+    }
+
+    @Test
+    public void failedConversionIsNotAlsoReportedAsSuccess() throws IOException {
+        File text = new File(importDir, "notes.txt");
+        Files.writeString(text.toPath(), "not a model");
+        String models = AppTestSupport.modelsDir().getPath();
+        assertEquals(List.of("Unknown ext"),
+                AppTestSupport.execute(new ConvertGlb(), new ConvertGlb.RequestValues(text, models)));
+        File broken = new File(importDir, "broken.obj");
+        Files.writeString(broken.toPath(), "f 1 2 3\n");
+        assertEquals(List.of("IO Exception occurs"),
+                AppTestSupport.execute(new ConvertGlb(), new ConvertGlb.RequestValues(broken, models)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.evvivan.chihiro.arcamera.R;
+import com.google.ar.sceneform.SceneView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,24 @@ public class MainActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("パーミッションが許可されていません。", ShadowToast.getTextOfLatestToast());
         controller.resume().pause().stop().destroy();
+    }
+
+    @Test
+    public void grantingStoragePermissionsShowsMainScreen() {
+        AppTestSupport.setGlEsVersion(0x30000);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // The grant recreates the activity, which now sets up the main screen with the sample.
+        AppTestSupport.settle();
+        controller.resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.movie).getVisibility());
+        SceneView thumbnail = controller.get().findViewById(R.id.cur_model);
+        AppTestSupport.waitFor(() -> !thumbnail.getScene().getChildren().isEmpty());
     }
 }

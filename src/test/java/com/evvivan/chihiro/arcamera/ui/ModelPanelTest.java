@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvivan.chihiro.arcamera.R;
+import com.evvivan.chihiro.arcamera.usecase.CopyFile;
 import com.google.ar.sceneform.SceneView;
 import com.google.ar.sceneform.collision.Box;
 import com.google.ar.sceneform.math.Vector3;
@@ -24,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,17 @@ public class ModelPanelTest {
         MainActivity second = AppTestSupport.startMain();
         assertFalse(cat.exists());
         assertEquals(1f, shownSize(second, R.id.cur_model), 1e-4);
+    }
+
+    @Test
+    public void failedCopyIsNotAlsoReportedAsSuccess() throws IOException {
+        File target = new File(AppTestSupport.modelsDir(), "copy.glb");
+        target.getParentFile().mkdirs();
+        FileOutputStream closed = new FileOutputStream(target);
+        closed.close();
+        InputStream sample = RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.cat);
+        assertEquals(List.of("IO Exception occurs"),
+                AppTestSupport.execute(new CopyFile(), new CopyFile.RequestValues(sample, closed)));
     }
 
     @Test
