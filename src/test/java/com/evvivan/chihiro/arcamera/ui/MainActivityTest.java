@@ -44,13 +44,17 @@ public class MainActivityTest {
         assertEquals("Sceneform requires OpenGL ES 3.0 or later", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void startWithoutStoragePermissionsRequestsThem() {
+    /** Starts without the storage permissions; the permission dialog pauses the activity. */
+    private static ActivityController<MainActivity> startAskingForStorage() {
         AppTestSupport.setGlEsVersion(0x30000);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The permission dialog pauses the activity.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        return Robolectric.buildActivity(MainActivity.class).setup().pause();
+    }
+
+    @Test
+    public void startWithoutStoragePermissionsRequestsThem() {
+        ActivityController<MainActivity> controller = startAskingForStorage();
         MainActivity activity = controller.get();
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -66,10 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void grantingStoragePermissionsShowsMainScreen() {
-        AppTestSupport.setGlEsVersion(0x30000);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        ActivityController<MainActivity> controller = startAskingForStorage();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
