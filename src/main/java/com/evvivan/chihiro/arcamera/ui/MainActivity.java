@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.evvivan.chihiro.arcamera.BuildConfig;
 import com.evvivan.chihiro.arcamera.R;
 import com.evvivan.chihiro.arcamera.common.ActivityUtil;
 import com.google.android.filament.ColorGrading;
@@ -191,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
                         // This reverses changeSeekbar's ratio * HEIGHT_MAX, with HEIGHT_MAX at
                         // 2.0, onto the seekbar's 0..100. For example, a local y of 1.0 gives a
                         // ratio of 0.5 and a progress of 50.
-                        float heightRatio = localPosition.y / 2;
+                        float heightRatio = localPosition.y / HEIGHT_MAX;
                         mainFooterViews.setProgress(Math.round(heightRatio * 100));
                         Log.d(TAG, "tap, localPosition: " + localPosition + "heightRatio: " + heightRatio);
                     }
@@ -503,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
      * 広告を表示させる
      */
     private void setupAdView() {
-        Log.d(TAG, "NOAD: false");
+        Log.d(TAG, "NOAD: " + BuildConfig.NOAD);
         // バナー広告のロード
         MobileAds.initialize(this);
         AdView adView = findViewById(R.id.adView);

@@ -68,9 +68,8 @@ public class MainActivityViewModel extends AndroidViewModel {
         File modelsDir = Environment.getExternalStorageDirectory();
         modelDir = new ModelDir(modelsDir, MODEL_DIR_NAME);
         modelDir.init();
-        // Recorder results become one-shot events. Error strings are matched literally and must
-        // equal the ones RecordVideo sends. Only the setup failure raises a toast; other errors
-        // are ignored.
+        // Recorder results become one-shot events. Error strings are matched against RecordVideo's
+        // constants. Only the setup failure raises a toast; other errors are ignored.
         recordVideo = new RecordVideo(new RecordVideo.RecordVideoListener() {
             @Override
             public void onSuccessToStart() {
@@ -85,7 +84,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             @Override
             public void onError(String errorMessageType) {
                 switch (errorMessageType) {
-                    case "Fail to setup recoding video":
+                    case RecordVideo.FAIL_TO_SETUP_RECODING_VIDEO:
                         toastEvent.setValue(MainActivity.FAIL_TO_SETUP_RECODING_VIDEO);
                     default:
                         // 何もしない
@@ -178,12 +177,12 @@ public class MainActivityViewModel extends AndroidViewModel {
 
             @Override
             public void onError(String errorMessage) {
-                // Error strings must match ConvertGlb's exactly. Unknown strings raise no toast.
+                // Error strings are matched against ConvertGlb's constants. Unknown strings raise no toast.
                 switch (errorMessage) {
-                    case "Unknown ext":
+                    case ConvertGlb.UNKNOWN_EXT:
                         toastEvent.setValue(MainActivity.ERROR_UNSUPPORT_CONVERT_FILE);
                         break;
-                    case "IO Exception occurs":
+                    case ConvertGlb.IO_EXCEPTION_OCCURS:
                         toastEvent.setValue(MainActivity.ERROR_CONVERT_GLB);
                     default:
                         // 何もしない
@@ -226,7 +225,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             @Override
             public void onError(String errorMessage) {
                 switch (errorMessage) {
-                    case "IO Exception occurs":
+                    case CopyFile.IO_EXCEPTION_OCCURS:
                         toastEvent.setValue(MainActivity.ERROR_FAIL_TO_COPY_MODEL);
                     default:
                         // 何もしない
@@ -252,7 +251,7 @@ public class MainActivityViewModel extends AndroidViewModel {
             @Override
             public void onError(String errorMessage) {
                 switch (errorMessage) {
-                    case "Fail to copy to disk":
+                    case TakePhoto.FAIL_TO_COPY_TO_DISK:
                         toastEvent.setValue(MainActivity.FAIL_TO_COPY_TO_DISK);
                     default:
                         // 何もしない

@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.evvivan.chihiro.arcamera.BuildConfig;
 import com.evvivan.chihiro.arcamera.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -69,7 +70,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     }
 
     private void setupAdView() {
-        Log.d(TAG, "NOAD: false");
+        Log.d(TAG, "NOAD: " + BuildConfig.NOAD);
         // The ads SDK is initialized before the first ad request.
         MobileAds.initialize(this);
         AdView mAdView = findViewById(R.id.adView);
