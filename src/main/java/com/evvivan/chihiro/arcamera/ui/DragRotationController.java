@@ -13,7 +13,7 @@ import com.google.ar.sceneform.ux.BaseTransformationController;
 import com.google.ar.sceneform.ux.DragGesture;
 
 /**
- * Orbits the scene camera on a sphere of the node's radius. lat is elevation and length is
+ * Orbits the scene camera on a sphere of the node's radius. lat is elevation and longitude is
  * azimuth, both in degrees.
  */
 public class DragRotationController extends BaseTransformationController<DragGesture> {
@@ -22,8 +22,8 @@ public class DragRotationController extends BaseTransformationController<DragGes
     private DragTransformableNode transformableNode;
     private double lat;
     private final double INITIAL_LAT = 26.15444376319647;
-    private double length;
-    private final double INITIAL_LENGTH = 18.995950736105442;
+    private double longitude;
+    private final double INITIAL_LONGITUDE = 18.995950736105442;
     private float rotationRateDegrees = 0.5f;
 
     public DragRotationController(DragTransformableNode transformableNode, BaseGestureRecognizer<DragGesture> gestureRecognizer) {
@@ -31,7 +31,7 @@ public class DragRotationController extends BaseTransformationController<DragGes
 
         this.transformableNode = transformableNode;
         this.lat = INITIAL_LAT;
-        this.length = INITIAL_LENGTH;
+        this.longitude = INITIAL_LONGITUDE;
         this.rotationRateDegrees = 0.5f;
     }
 
@@ -41,20 +41,20 @@ public class DragRotationController extends BaseTransformationController<DragGes
         return transformableNode.isSelected();
     }
 
-    private float getX(double lat, double length) {
-        // Spherical-to-Cartesian conversion. With lat 0 and length 0 the result is (0, 0, radius),
-        // on the +z axis.
-        float x = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(length)));
+    private float getX(double lat, double longitude) {
+        // Spherical-to-Cartesian conversion. With lat 0 and longitude 0 the result is
+        // (0, 0, radius), on the +z axis.
+        float x = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(longitude)));
         return x;
     }
 
-    private float getY(double lat, double length) {
+    private float getY(double lat, double longitude) {
         float y = (float) (this.transformableNode.getRadius() *  Math.sin(Math.toRadians(lat)));
         return y;
     }
 
-    private float getZ(double lat, double length) {
-        float z = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(length)));
+    private float getZ(double lat, double longitude) {
+        float z = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(longitude)));
         return z;
     }
 
@@ -67,7 +67,7 @@ public class DragRotationController extends BaseTransformationController<DragGes
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                transformCamera(lat, length);
+                transformCamera(lat, longitude);
             }
             }, 0);
     }
@@ -86,23 +86,23 @@ public class DragRotationController extends BaseTransformationController<DragGes
         Log.d(TAG, "deltaAngleY: " + deltaAngleY + "deltaAngleX: " + deltaAngleX);
 
         // A horizontal drag decreases the azimuth and a vertical drag raises the elevation.
-        length -= deltaAngleX;
+        longitude -= deltaAngleX;
         lat += deltaAngleY;
-        transformCamera(lat, length);
+        transformCamera(lat, longitude);
     }
 
-    private void transformCamera(double lat, double length) {
+    private void transformCamera(double lat, double longitude) {
         Scene scene = this.transformableNode.getScene();
         Camera camera = scene.getCamera();
         Quaternion localBaseRotation = Quaternion.eulerAngles(new Vector3(0, 0, 0));
-        Vector3 position = new Vector3(getX(lat, length), getY(lat, length), getZ(lat, length));
+        Vector3 position = new Vector3(getX(lat, longitude), getY(lat, longitude), getZ(lat, longitude));
 
         // Rotation angles are truncated to whole degrees
         Quaternion rotation = Quaternion.multiply(
-                Quaternion.multiply( localBaseRotation, new Quaternion(Vector3.up(), (long) length)),
+                Quaternion.multiply( localBaseRotation, new Quaternion(Vector3.up(), (long) longitude)),
                 new Quaternion(Vector3.right(), (long) (lat * -1)));
 
-        // With no camera, neither rotation nor position changes, but lat and length keep their
+        // With no camera, neither rotation nor position changes, but lat and longitude keep their
         // updated values.
         if (camera != null) {
             camera.setLocalRotation(rotation);

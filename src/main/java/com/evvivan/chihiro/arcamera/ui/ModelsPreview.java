@@ -170,12 +170,12 @@ public class ModelsPreview {
             }
 
             @Override
-            public boolean onQueryTextChange(String keywword) {
-                Log.d(TAG, "onQueryTextChange, keywword:" + keywword);
+            public boolean onQueryTextChange(String keyword) {
+                Log.d(TAG, "onQueryTextChange, keyword:" + keyword);
                 // Any change to the query, including clearing it, switches to the result list and
                 // reruns the search.
                 switchPreview(false);
-                viewModel.searchModel(keywword);
+                viewModel.searchModel(keyword);
                 return true;
             }
         });
@@ -267,15 +267,15 @@ public class ModelsPreview {
      * true shows the preview, arrows and action buttons and hides the result list and its back
      * button; false does the reverse.
      */
-    private void switchPreview(boolean displaySearch) {
-        modelNames.setVisibility(displaySearch ? View.GONE : View.VISIBLE);
-        searchBack.setVisibility(displaySearch ? View.GONE : View.VISIBLE);
-        previewLeft.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
-        previewRight.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
-        preview.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
-        importModel.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
-        deleteModel.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
-        previewDone.setVisibility(displaySearch ? View.VISIBLE : View.GONE);
+    private void switchPreview(boolean displayPreview) {
+        modelNames.setVisibility(displayPreview ? View.GONE : View.VISIBLE);
+        searchBack.setVisibility(displayPreview ? View.GONE : View.VISIBLE);
+        previewLeft.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
+        previewRight.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
+        preview.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
+        importModel.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
+        deleteModel.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
+        previewDone.setVisibility(displayPreview ? View.VISIBLE : View.GONE);
     }
 
     /**
