@@ -72,8 +72,7 @@ public class GlbConverterUtil {
             gltfModelWriter.writeBinary(gltfModelBuilder.build(), new File(outputFile));
 
         } catch (Exception ex) {
-            IllegalArgumentException newEx = new IllegalArgumentException(ex);
-            throw newEx;
+            throw new IllegalArgumentException(ex);
         }
     }
 
@@ -145,8 +144,7 @@ public class GlbConverterUtil {
             gltfModelWriter.writeBinary(gltfModel, outputFileObj);
 
         } catch (Exception ex) {
-            IllegalArgumentException newEx = new IllegalArgumentException(ex);
-            throw newEx;
+            throw new IllegalArgumentException(ex);
         }
 
     }
@@ -183,8 +181,7 @@ public class GlbConverterUtil {
                 // Both failures are logged, but only the second is carried by the thrown
                 // exception.
                 log.error("obj2Glbエラー",ex,ex2);
-                IllegalArgumentException newEx2 = new IllegalArgumentException(ex2);
-                throw newEx2;
+                throw new IllegalArgumentException(ex2);
             }
         }
     }

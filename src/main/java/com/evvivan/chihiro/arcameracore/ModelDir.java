@@ -92,7 +92,7 @@ public class ModelDir {
         // The index steps back even when the delete fails, and stays at 0 if it is already there.
         prevModelIdx();
 
-        return true && success;
+        return success;
     }
 
     public List<File> getModels() {

@@ -9,12 +9,8 @@ import com.google.ar.sceneform.math.Vector3;
 public class NodeUtil {
     public static Vector3 getLocalScaleToFitScreen(Vector3 inputScale) {
         final float MINIMUM_SCALE_SIZE = 1.0f;
-        Vector3 tempScale;
-        float scale;
-        float maxScale;
-        maxScale = Math.max(inputScale.x, inputScale.y);
-        scale = MINIMUM_SCALE_SIZE / maxScale;
-        tempScale = new Vector3(scale, scale, scale);
-        return tempScale;
+        float maxScale = Math.max(inputScale.x, inputScale.y);
+        float scale = MINIMUM_SCALE_SIZE / maxScale;
+        return new Vector3(scale, scale, scale);
     }
 }

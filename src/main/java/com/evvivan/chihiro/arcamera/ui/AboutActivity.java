@@ -60,8 +60,7 @@ public class AboutActivity extends AppCompatActivity implements NavigationView.O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here and opens MainActivity instead of taking the default back
         // behaviour. Other keys go to the superclass.
-        int eventKeyCodeBackKey = KeyEvent.KEYCODE_BACK;
-        if (keyCode == eventKeyCodeBackKey) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(AboutActivity.this, MainActivity.class));
             return true;
         }
@@ -80,14 +79,12 @@ public class AboutActivity extends AppCompatActivity implements NavigationView.O
         setSupportActionBar(toolbar);
         // ActionBarDrawerToggleのセットアップ
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        int navigationDrawerOpenResId = R.string.navigation_drawer_open;
-        int navigationDrawerCloseResId = R.string.navigation_drawer_close;
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
                 toolbar,
-                navigationDrawerOpenResId,
-                navigationDrawerCloseResId
+                R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close
         );
         drawer.addDrawerListener(toggle);
         // Called after the listener is added so the toolbar icon matches the drawer's current open

@@ -44,18 +44,15 @@ public class DragRotationController extends BaseTransformationController<DragGes
     private float getX(double lat, double longitude) {
         // Spherical-to-Cartesian conversion. With lat 0 and longitude 0 the result is
         // (0, 0, radius), on the +z axis.
-        float x = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(longitude)));
-        return x;
+        return (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.sin(Math.toRadians(longitude)));
     }
 
     private float getY(double lat, double longitude) {
-        float y = (float) (this.transformableNode.getRadius() *  Math.sin(Math.toRadians(lat)));
-        return y;
+        return (float) (this.transformableNode.getRadius() *  Math.sin(Math.toRadians(lat)));
     }
 
     private float getZ(double lat, double longitude) {
-        float z = (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(longitude)));
-        return z;
+        return (float) (this.transformableNode.getRadius() * Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(longitude)));
     }
 
     @Override
@@ -80,8 +77,8 @@ public class DragRotationController extends BaseTransformationController<DragGes
 
         Log.d(TAG, "rotationAmountY: " + rotationAmountY + "rotationAmountX: " + rotationAmountX);
 
-        double deltaAngleY = (double) rotationAmountY;
-        double deltaAngleX = (double) rotationAmountX;
+        double deltaAngleY = rotationAmountY;
+        double deltaAngleX = rotationAmountX;
 
         Log.d(TAG, "deltaAngleY: " + deltaAngleY + "deltaAngleX: " + deltaAngleX);
 

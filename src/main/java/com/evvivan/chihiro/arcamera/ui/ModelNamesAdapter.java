@@ -42,8 +42,8 @@ public class ModelNamesAdapter extends RecyclerView.Adapter<ModelNamesAdapter.Mo
 
         public ModelNameViewHolder(View itemView) {
             super(itemView);
-            modelCardview = (CardView) itemView.findViewById(R.id.model_cardview);
-            modelName = (TextView) itemView.findViewById(R.id.model_name);
+            modelCardview = itemView.findViewById(R.id.model_cardview);
+            modelName = itemView.findViewById(R.id.model_name);
         }
     }
 
