@@ -177,7 +177,8 @@ public class MainActivityViewModel extends AndroidViewModel {
 
             @Override
             public void onError(String errorMessage) {
-                // Error strings are matched against ConvertGlb's constants. Unknown strings raise no toast.
+                // Error strings are matched against ConvertGlb's constants. Unknown strings raise no
+                // toast.
                 switch (errorMessage) {
                     case ConvertGlb.UNKNOWN_EXT:
                         toastEvent.setValue(MainActivity.ERROR_UNSUPPORT_CONVERT_FILE);
